@@ -57,7 +57,8 @@ public class GameTest {
     @Test
     public void startsOnTheTitleScreen() {
         assertEquals(0, gv.stage);
-        assertEquals(gv.getHeight() + gv.getTop(), play.activity.findViewById(R.id.adView).getTop());
+        assertTrue(gv.getHeight() > 0);
+        assertEquals(gv.getBottom(), play.activity.findViewById(R.id.adView).getTop());
         int open = Color.rgb(25, 60, 140);
         assertEquals(open, play.screen.bitmap.getPixel(0, 0));
         assertEquals(open, play.screen.bitmap.getPixel(479, 799));

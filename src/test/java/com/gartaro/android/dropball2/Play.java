@@ -211,7 +211,9 @@ public class Play {
 
     Play resume() {
         controller.resume();
-        showSurface();
+        if (screen.destroyed) {
+            showSurface();
+        }
         return this;
     }
 
