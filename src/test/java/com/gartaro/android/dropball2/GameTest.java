@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.graphics.Color;
 import android.media.SoundPool;
 
@@ -143,27 +142,17 @@ public class GameTest {
         assertNull(play.dialogFragment());
     }
 
-    String names() {
-        Cursor cur = GameView.dbaseHelper.getReadableDatabase().rawQuery("SELECT NAME, LEVEL FROM SCORE", null);
-        StringBuilder rows = new StringBuilder();
-        while (cur.moveToNext()) {
-            rows.append(cur.getString(0)).append(' ').append(cur.getInt(1)).append(';');
-        }
-        cur.close();
-        return rows.toString();
-    }
-
     @Test
     public void aReportedScoreTakesTheNameEnteredAndTheTopFiveScreenFinishes() {
         GameView.level = 6;
         gameOver();
         play.button("yes");
-        assertEquals("Your Name 6;", names());
+        assertEquals("Your Name 6;", ScoreTest.rows());
         assertEquals(Dropball2.DIALOG_NAME, play.dialogFragment().mNum);
         play.nameField().setText("Ann");
         play.enter();
         assertEquals("Ann", ShadowToast.getTextOfLatestToast());
-        assertEquals("Ann 6;", names());
+        assertEquals("Ann 6;", ScoreTest.rows());
         assertEquals(4, gv.stage);
         assertEquals("    1    6    Ann", GameView.Rlist.get(0));
         play.tap(240, 400);
@@ -176,7 +165,7 @@ public class GameTest {
         gameOver();
         play.button("yes");
         play.ok();
-        assertEquals(play.activity.getString(R.string.nname) + " 0;", names());
+        assertEquals(play.activity.getString(R.string.nname) + " 0;", ScoreTest.rows());
         assertEquals(4, gv.stage);
     }
 

@@ -34,7 +34,7 @@ public class ScoreTest {
         DatabaseOpenHelper.DandI(name, false);
     }
 
-    String rows() {
+    static String rows() {
         Cursor cur = GameView.dbaseHelper.getReadableDatabase().rawQuery("SELECT NAME, LEVEL FROM SCORE ORDER BY ID", null);
         StringBuilder rows = new StringBuilder();
         while (cur.moveToNext()) {
@@ -42,6 +42,12 @@ public class ScoreTest {
         }
         cur.close();
         return rows.toString();
+    }
+
+    void fillWithLevels41928() {
+        for (int level : new int[] {4, 1, 9, 2, 8}) {
+            add("P" + level, level);
+        }
     }
 
     void report(int level) {
@@ -61,9 +67,7 @@ public class ScoreTest {
 
     @Test
     public void reportDropsTheLowestRowWhenOnlyItsLevelHasRoom() {
-        for (int level : new int[] {4, 1, 9, 2, 8}) {
-            add("P" + level, level);
-        }
+        fillWithLevels41928();
         report(5);
         assertEquals("P4 4;P9 9;P2 2;P8 8;Your Name 5;", rows());
         assertEquals(1, asked);
@@ -71,9 +75,7 @@ public class ScoreTest {
 
     @Test
     public void reportGoesStraightToTheTopFiveScreenWithoutRoom() {
-        for (int level : new int[] {4, 1, 9, 2, 8}) {
-            add("P" + level, level);
-        }
+        fillWithLevels41928();
         report(1);
         assertEquals("P4 4;P1 1;P9 9;P2 2;P8 8;", rows());
         assertEquals(0, asked);
