@@ -1,8 +1,9 @@
 /*
  * The start: Robolectric hosts Dropball2 and this class does the phone's part and no more. The
  * window gives each GameView's thread a surface over a bitmap (480x800, or -Dsize=WxH) and one
- * frame every 20 ms of the main looper's clock; the hand plays the steps of -Dsteps, one after
- * another, and a line of the game's state is printed after each. The plain test run leaves it out:
+ * frame every 20 ms, as time passes on the wall clock that the game reads and on the main looper;
+ * the hand plays the steps of -Dsteps, one after another, and a line of the game's state is
+ * printed after each. The plain test run leaves it out:
  *   mvn test -Dtest=Play -Dsteps="shot title; tap 240 400; hold 400 400 700; shot play"
  * Steps: tap X Y; hold X Y MS; wait MS; menu pro|normal|novice|msound; button yes|restart|cont;
  * name TEXT; enter; ok; pause; resume; shot NAME (target/frames/NAME.png); ad soma|mobfox.
