@@ -133,10 +133,10 @@ public class Dropball2 extends FragmentActivity {
     }
 
     /**
-     * Non-static inner class, so its handlers reach gban and the Activity methods of Dropball2,
-     * such as getSystemService and findViewById, directly.
+     * Static, so the fragment manager can re-create it after a rotation or a restore; its handlers
+     * reach gban and the Activity methods of Dropball2 through getActivity().
      */
-    public class MyAlertDialogFragment extends DialogFragment {
+    public static class MyAlertDialogFragment extends DialogFragment {
     	Resources res;
     	int mNum;
     	boolean ndone = false;
@@ -172,7 +172,7 @@ public class Dropball2 extends FragmentActivity {
             	       .setCancelable(false)
             	       .setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
             	           public void onClick(DialogInterface dialog, int id) {
-            	        	  gban.Report();
+            	        	  ((Dropball2)getActivity()).gban.Report();
             	        	  dismiss();
             	        	  
             	           }
@@ -183,16 +183,16 @@ public class Dropball2 extends FragmentActivity {
             	        	   // rebuilding the stage; Continue below clears misses but keeps the
             	        	   // level reached.
             	        	   GameView.level = 0;
-            	        	   gban.miss = 0;
-            	        	   gban.stageInit();
+            	        	   ((Dropball2)getActivity()).gban.miss = 0;
+            	        	   ((Dropball2)getActivity()).gban.stageInit();
 				        	   dismiss();
             	        	   
             	           }
             	       })
             	       .setNegativeButton(res.getString(R.string.cont), new DialogInterface.OnClickListener() {
             	           public void onClick(DialogInterface dialog, int id) {
-            	        	   gban.miss = 0;
-            	        	   gban.stageInit();
+            	        	   ((Dropball2)getActivity()).gban.miss = 0;
+            	        	   ((Dropball2)getActivity()).gban.stageInit();
             	        	   dismiss();
             	           }
             	       });
@@ -202,11 +202,11 @@ public class Dropball2 extends FragmentActivity {
             case DIALOG_NAME:
 
 				LayoutInflater inflaters = 
-                (LayoutInflater)getApplicationContext().
+                (LayoutInflater)getActivity().getApplicationContext().
                 getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View layouts = inflaters.
                 inflate(R.layout.dialogs, 
-                    (ViewGroup)findViewById(R.id.layout_roots));
+                    (ViewGroup)getActivity().findViewById(R.id.layout_roots));
                 final EditText editexts = (EditText)layouts.findViewById(R.id.edittexts);
                 // Enter and the button below run the same sequence: read the text, toast it,
                 // dismiss, hide the keyboard, store the name, reload the list and move the game to
@@ -225,10 +225,10 @@ public class Dropball2 extends FragmentActivity {
                 			//入力された文字をトースト出力
                 			
                 			String extexts = editexts.getText().toString();
-                			Toast.makeText(Dropball2.this, editexts.getText(), Toast.LENGTH_SHORT).show();
+                			Toast.makeText(getActivity(), editexts.getText(), Toast.LENGTH_SHORT).show();
                 			dismiss();
                 			InputMethodManager mgr = (InputMethodManager)
-                				getSystemService(INPUT_METHOD_SERVICE);
+                				getActivity().getSystemService(INPUT_METHOD_SERVICE);
                 			mgr.hideSoftInputFromWindow(editexts.getWindowToken(), 0);
                 			
                 			// An empty entry is stored as the R.string.nname text instead, so an
@@ -242,7 +242,7 @@ public class Dropball2 extends FragmentActivity {
                 			// The list is rebuilt with threshold 0 after the rename, so Rlist
                 			// already shows the new name when stage 4 begins.
                 			DatabaseOpenHelper.getList(0);
-                			gban.setstage(4);
+                			((Dropball2)getActivity()).gban.setstage(4);
                 			return true;
                 			}
                 			
@@ -262,10 +262,10 @@ public class Dropball2 extends FragmentActivity {
     	          public void onClick(View v) {
     	        	  
     	        	String extexts = editexts.getText().toString();
-				    Toast.makeText(Dropball2.this, editexts.getText(), Toast.LENGTH_SHORT).show();
+				    Toast.makeText(getActivity(), editexts.getText(), Toast.LENGTH_SHORT).show();
 	            	  dismiss();
 	            	  InputMethodManager mgr = (InputMethodManager)
-	  				        getSystemService(INPUT_METHOD_SERVICE);
+	  				        getActivity().getSystemService(INPUT_METHOD_SERVICE);
 	  			  mgr.hideSoftInputFromWindow(editexts.getWindowToken(), 0);
 				    if (extexts.length()>0){
 				    	DatabaseOpenHelper.NameI(extexts);
@@ -274,7 +274,7 @@ public class Dropball2 extends FragmentActivity {
 				    	DatabaseOpenHelper.NameI(str);
 				    }
 				    DatabaseOpenHelper.getList(0);
-				    gban.setstage(4);
+				    ((Dropball2)getActivity()).gban.setstage(4);
     	          
     	          }
     	        });
@@ -296,6 +296,7 @@ public class Dropball2 extends FragmentActivity {
 	       // a fresh GameView that needs sethand and a new banner request; otherwise the existing
 	       // views carry on.
 	       if (gban.pause){
+	        adView.destroy();
 	        setContentView(R.layout.main);
 	        gban = (GameView)findViewById(R.id.gv);
 	        gban.sethand(Xhandler,InqName,Inqfinish,sfinish);

@@ -290,6 +290,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
         case 1: // in game
             if (ekind == MotionEvent.ACTION_DOWN){
                 decline = true;
+                dhandler.removeCallbacks(dclm);
+                dhandler.removeCallbacks(dclp);
                 // The left half of the screen tilts the lines one way and the right half the
                 // other.
                 if (x<gw/2) {
@@ -333,8 +335,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
         gh = height;
         pause = false;
         resize();
-        // A Thread can only be started once, so later surface changes only resize and unpause.
+        // A Thread can only be started once, so one that onpause ended is replaced; while one runs,
+        // later surface changes only resize and unpause.
         if (!thread.isAlive()){
+            if (thread.getState() == Thread.State.TERMINATED) thread = new GameThread(holder, mcontext, null);
             ena = true;
             thread.start();
         }
@@ -374,8 +378,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
     }
     
     /**
-     * Clearing ena stops the draw thread; surfaceChanged does not start it again, because the
-     * Thread is already started once.
+     * Clearing ena stops the draw thread; a later surfaceChanged starts a new one.
      */
     public void onpause(){
         SoundManager.cleanup();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.SoundPool;
 
 import org.junit.After;
@@ -130,6 +131,12 @@ public class GameTest {
     public void restartClearsLevelAndMissesAndContinueKeepsTheLevel() {
         GameView.level = 7;
         gameOver();
+        // A rotation re-creates the activity, and the dialog with it.
+        play.pause();
+        play.controller.recreate();
+        play.activity = play.controller.get();
+        play.resume();
+        gv = play.view();
         play.button("cont");
         assertEquals(7, GameView.level);
         assertEquals(0, gv.miss);
@@ -204,9 +211,14 @@ public class GameTest {
         dropFromLastLine(GameView.gh);
         play.run(Play.FRAME);
         assertTrue(played(R.raw.miss));
-        play.controller.pause().destroy();
+        // Paused but still shown, as beside another window, the surface can change size.
+        play.controller.pause();
+        assertTrue(play.until(() -> !gv.thread.isAlive(), 1000));
+        gv.surfaceChanged(play.screen, PixelFormat.RGBA_8888, 480, 700);
+        assertTrue(play.run(Play.FRAME).view().thread.isAlive());
+        play.controller.destroy();
         play.destroySurface();
-        assertEquals("[loadAd, pause, loadAd, pause, destroy]", ShadowLog.getLogsForTag("AdView").stream()
+        assertEquals("[loadAd, pause, destroy, loadAd, pause, destroy]", ShadowLog.getLogsForTag("AdView").stream()
                 .map(log -> log.msg.split(" ")[0]).toList().toString());
     }
 
