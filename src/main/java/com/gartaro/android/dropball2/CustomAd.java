@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -79,9 +80,9 @@ public class CustomAd implements CustomEventBanner {
 			 
 			@Override
 			public void onReceiveAd(AdDownloaderInterface arg0,ReceivedBannerInterface arg1) throws AdReceiveFailed {
-				// Non-success results are mapped to mediation error codes: NO_AD_AVAILABLE gives 3
-				// and NO_CONNECTION_ERROR gives 2, the values of AdRequest.ERROR_CODE_NO_FILL and
-				// ERROR_CODE_NETWORK_ERROR, and any other code gives 1.
+				// Non-success results are mapped to mediation error codes: NO_AD_AVAILABLE gives
+				// ERROR_CODE_NO_FILL, NO_CONNECTION_ERROR gives ERROR_CODE_NETWORK_ERROR, and any
+				// other code gives 1.
 				if (arg1.getStatus() == BannerStatus.SUCCESS) {
 					Log.d("smaato Rx", "OK");
 					String adx = arg1.getErrorMessage();
@@ -90,10 +91,10 @@ public class CustomAd implements CustomEventBanner {
 				} else {
 					if (arg1.getErrorCode() == ErrorCode.NO_AD_AVAILABLE){
 						Log.d("smaato Rx", "No add");
-						listener.onAdFailedToLoad(3);
+						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 					}else if (arg1.getErrorCode() == ErrorCode.NO_CONNECTION_ERROR){
 						Log.d("smaato Rx", "No connection");
-						listener.onAdFailedToLoad(2);
+						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 					}else{
 						Log.d("smaato Rx", "Other Error");
 						listener.onAdFailedToLoad(1);

@@ -306,7 +306,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
         case 2: //MISS
             if (ekind == MotionEvent.ACTION_DOWN){
                 // return to bottom of level 0
-                if (miss > 3) {
+                if (miss > missmax) {
                     xhandler.post(inqfinish);
                 } else {
                     stageInit();
