@@ -59,7 +59,7 @@ public class CustomAd implements CustomEventBanner {
 		// The context must be an Activity because its layout inflater is used, and the BannerView
 		// is looked up inside the freshly inflated container, which has no parent since null is
 		// passed as root.
-		xBannerView= (BannerView) adContainer.findViewById(R.id.bannerView);
+		xBannerView= adContainer.findViewById(R.id.bannerView);
 
 		size.getHeight();
 		size.getWidth();

@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,13 +109,13 @@ public class Dropball2 extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        gban = (GameView)findViewById(R.id.gv);
+        gban = findViewById(R.id.gv);
         // The handler and Runnables must be wired before the game needs a dialog or a finish;
         // onResume repeats this for a rebuilt view.
         gban.sethand(Xhandler,InqName,Inqfinish,sfinish);
 
         
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
         //AdRequest
         request = new AdRequest.Builder().build();
 
@@ -206,8 +205,8 @@ public class Dropball2 extends FragmentActivity {
                 getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View layouts = inflaters.
                 inflate(R.layout.dialogs, 
-                    (ViewGroup)getActivity().findViewById(R.id.layout_roots));
-                final EditText editexts = (EditText)layouts.findViewById(R.id.edittexts);
+                    getActivity().findViewById(R.id.layout_roots));
+                final EditText editexts = layouts.findViewById(R.id.edittexts);
                 // Enter and the button below run the same sequence: read the text, toast it,
                 // dismiss, hide the keyboard, store the name, reload the list and move the game to
                 // stage 4.
@@ -253,7 +252,7 @@ public class Dropball2 extends FragmentActivity {
                 			}
                 });
                 
-                Button buttons = (Button)layouts.findViewById(R.id.bt1s);	
+                Button buttons = layouts.findViewById(R.id.bt1s);	
     		 	buttons.setOnClickListener(new View.OnClickListener(){
     			
     	          //ボタン押下時の処理
@@ -298,10 +297,10 @@ public class Dropball2 extends FragmentActivity {
 	       if (gban.pause){
 	        adView.destroy();
 	        setContentView(R.layout.main);
-	        gban = (GameView)findViewById(R.id.gv);
+	        gban = findViewById(R.id.gv);
 	        gban.sethand(Xhandler,InqName,Inqfinish,sfinish);
         
-	        adView = (AdView) findViewById(R.id.adView);
+	        adView = findViewById(R.id.adView);
 	        request = new AdRequest.Builder().build();
 	        adView.loadAd(request);
 	       }
