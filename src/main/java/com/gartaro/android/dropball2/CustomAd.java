@@ -85,8 +85,7 @@ public class CustomAd implements CustomEventBanner {
 				// other code gives 1.
 				if (arg1.getStatus() == BannerStatus.SUCCESS) {
 					Log.d("smaato Rx", "OK");
-					String adx = arg1.getErrorMessage();
-					Log.d("smaato Rx", "OK" + adx);
+					Log.d("smaato Rx", "OK" + arg1.getErrorMessage());
 					listener.onAdLoaded(adContainer);
 				} else {
 					if (arg1.getErrorCode() == ErrorCode.NO_AD_AVAILABLE){

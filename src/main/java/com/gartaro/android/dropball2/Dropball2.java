@@ -123,11 +123,9 @@ public class Dropball2 extends FragmentActivity {
     }
     private void showdialog(int id) {
     	FragmentManager manager = getSupportFragmentManager();
-    	MyAlertDialogFragment fg = new MyAlertDialogFragment();
-    	// newInstance is an instance method, so it is called on a throwaway fragment. The returned
-    	// fragment carries the dialog id under "title" and cannot be cancelled, so the user has to
-    	// pick a button.
-    	fg = fg.newInstance(id);
+    	// The fragment carries the dialog id under "title" and cannot be cancelled, so the user has
+    	// to pick a button.
+    	MyAlertDialogFragment fg = MyAlertDialogFragment.newInstance(id);
     	fg.show(manager,"tag");
     }
 
@@ -141,7 +139,7 @@ public class Dropball2 extends FragmentActivity {
     	boolean ndone = false;
     	EditText editexts;
 
-    	public MyAlertDialogFragment newInstance(int title) {
+    	public static MyAlertDialogFragment newInstance(int title) {
 
     		MyAlertDialogFragment frag = new MyAlertDialogFragment();
     		Bundle args = new Bundle();

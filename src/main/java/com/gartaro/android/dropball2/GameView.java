@@ -168,7 +168,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
             // landed.
             if (py>lpos[lv+1].y+ndy ){
                 lv++;
-                bposx.x = 0.3f*gw;
                 bposx.x = bpos.x;
                 // Lines are placed at 0.3, 0.4, 0.5, 0.6 of gh, so lv+3 tenths gives the top of
                 // line lv, minus the ball height to rest the ball on it.
@@ -278,8 +277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
     }
     
     public boolean onTouch(View v, MotionEvent event) {
-        float x, y;
-        x = event.getX(); y=event.getY();
+        float x = event.getX();
         int ekind = event.getAction();
         switch (stage){
         case 0:
