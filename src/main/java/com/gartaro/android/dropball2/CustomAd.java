@@ -79,19 +79,19 @@ public class CustomAd implements CustomEventBanner {
 		 xBannerView.addAdListener(new AdListenerInterface() {
 			 
 			@Override
-			public void onReceiveAd(AdDownloaderInterface arg0,ReceivedBannerInterface arg1) throws AdReceiveFailed {
+			public void onReceiveAd(AdDownloaderInterface downloader,ReceivedBannerInterface banner) throws AdReceiveFailed {
 				// Non-success results are mapped to mediation error codes: NO_AD_AVAILABLE gives
 				// ERROR_CODE_NO_FILL, NO_CONNECTION_ERROR gives ERROR_CODE_NETWORK_ERROR, and any
 				// other code gives 1.
-				if (arg1.getStatus() == BannerStatus.SUCCESS) {
+				if (banner.getStatus() == BannerStatus.SUCCESS) {
 					Log.d("smaato Rx", "OK");
-					Log.d("smaato Rx", "OK" + arg1.getErrorMessage());
+					Log.d("smaato Rx", "OK" + banner.getErrorMessage());
 					listener.onAdLoaded(adContainer);
 				} else {
-					if (arg1.getErrorCode() == ErrorCode.NO_AD_AVAILABLE){
+					if (banner.getErrorCode() == ErrorCode.NO_AD_AVAILABLE){
 						Log.d("smaato Rx", "No add");
 						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-					}else if (arg1.getErrorCode() == ErrorCode.NO_CONNECTION_ERROR){
+					}else if (banner.getErrorCode() == ErrorCode.NO_CONNECTION_ERROR){
 						Log.d("smaato Rx", "No connection");
 						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 					}else{

@@ -42,7 +42,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	static public void DandI(String name,boolean fg){
+	static public void DandI(String name,boolean trim){
         String sql;
         SQLiteDatabase xdb = GameView.dbaseHelper.getWritableDatabase();
 		// java.sql.Date.toString gives yyyy-mm-dd, so the DATE column holds the day only.
@@ -52,10 +52,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         try {
             
         	xdb.execSQL(sql, new Object[]{name, day.toString(), GameView.level});
-        	// When fg is true the table is trimmed by one row: rows are sorted by LEVEL
+        	// When trim is true the table is trimmed by one row: rows are sorted by LEVEL
         	// descending, and the last, lowest-level row is deleted by its ID. The new row can
         	// itself be the one removed when its level is the lowest.
-        	if (fg){
+        	if (trim){
         		String[] columns = {"ID","NAME", "DATE", "LEVEL"};
 				String ID;
 				Cursor cur = xdb.query(DatabaseOpenHelper.TBL_NAME, columns, null,
@@ -87,7 +87,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             xdb.endTransaction();
         }
 	}
-	static void getList(float xsum){
+	static void getList(float minLevel){
 		
 		SQLiteDatabase xdb = GameView.dbaseHelper.getWritableDatabase();
 		GameView.Rlist.clear();
@@ -96,8 +96,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
         xdb.beginTransaction();
         try {
-            // xsum is concatenated as a float, so 0 becomes LEVEL>=0.0.
-            cur = xdb.query(TBL_NAME, columns, "(LEVEL>="+ xsum +")",
+            // minLevel is concatenated as a float, so 0 becomes LEVEL>=0.0.
+            cur = xdb.query(TBL_NAME, columns, "(LEVEL>="+ minLevel +")",
                             null, null, null,
                             " LEVEL DESC ");
 			cur.moveToFirst();
