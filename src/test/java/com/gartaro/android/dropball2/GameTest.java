@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs played from the start, as the player does them, and the rules they rest on. */
+/** The game played from the start, as the player plays it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     Play play;

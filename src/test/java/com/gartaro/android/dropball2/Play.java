@@ -191,7 +191,7 @@ public class Play {
     }
 
     EditText nameField() {
-        return (EditText) dialog().findViewById(R.id.edittexts);
+        return dialog().findViewById(R.id.edittexts);
     }
 
     Play enter() {
